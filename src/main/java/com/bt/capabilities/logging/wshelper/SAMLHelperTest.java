@@ -116,6 +116,15 @@ public class SAMLHelperTest extends TestCase {
 		}
 	}
 	
+	/**
+	 * Elements are matched by namespace and local name, whatever their prefixes.
+	 */
+	public void testGetSoapAssertionOtherPrefixes() throws Exception {
+		String content = FileHelper.getStringFromFile("src/testfiles/samltemplate.xml").replaceAll("saml", "s").replaceAll("wsse(?=[:=])", "sec");
+		Message m = new Message(content.replaceAll("@USERID@", "testuser@company.example"));
+		assertEquals("testuser@company.example", SAMLHelper.getUserid(m.getSOAPEnvelope()));
+	}
+	
 	public void testSAMLHelperInstantiate() throws Exception {
 		assertNotNull(new SAMLHelper());
 	}
