@@ -13,9 +13,6 @@ import org.apache.axis.Message;
 public class SAMLHelperTest extends TestCase {
 	
 	private SOAPEnvelope envelope = null;
-	/**
-	 * This field is not read; buildMessage() names the same template path directly.
-	 */
 	private static final String filePath = "src/testfiles/samltemplate.xml";
 	
 	public void setUp() throws Exception {
@@ -120,7 +117,7 @@ public class SAMLHelperTest extends TestCase {
 	 * Elements are matched by namespace and local name, whatever their prefixes.
 	 */
 	public void testGetSoapAssertionOtherPrefixes() throws Exception {
-		String content = FileHelper.getStringFromFile("src/testfiles/samltemplate.xml").replaceAll("saml", "s").replaceAll("wsse(?=[:=])", "sec");
+		String content = FileHelper.getStringFromFile(filePath).replaceAll("saml", "s").replaceAll("wsse(?=[:=])", "sec");
 		Message m = new Message(content.replaceAll("@USERID@", "testuser@company.example"));
 		assertEquals("testuser@company.example", SAMLHelper.getUserid(m.getSOAPEnvelope()));
 	}
@@ -160,7 +157,7 @@ public class SAMLHelperTest extends TestCase {
 	}
 	
 	private Message buildMessage() throws Exception {
-		return buildMessage("src/testfiles/samltemplate.xml");
+		return buildMessage(filePath);
 	}
 	
 	private Message buildMessage(String fileName) throws Exception {
