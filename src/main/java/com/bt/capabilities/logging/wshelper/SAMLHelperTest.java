@@ -139,11 +139,7 @@ public class SAMLHelperTest extends TestCase {
 		}
 	}
 	
-	/**
-	 * The unused local has no effect on the assertion.
-	 */
 	public void testGetUseridSuccess() throws Exception {
-		String u = "";
 		assertEquals("testuser@company.example", SAMLHelper.getUserid(this.envelope));
 	}
 	
@@ -166,8 +162,7 @@ public class SAMLHelperTest extends TestCase {
 		// so the expected values in the tests match what the helper reads back.
 		content = content.replaceAll("@APP_CONTEXT@", "sampleapp@company.example");
 		content = content.replaceAll("@USERID@", "testuser@company.example");
-		Message m = new Message(content);
-		return m;
+		return new Message(content);
 	}
 
 }
